@@ -325,7 +325,9 @@ public class s14a1047 extends Application {
 			// Only KEY_TYPED carries the typed character; pressed and released events reach this
 			// handler too and are ignored.
 			if (event.getEventType() == KeyEvent.KEY_TYPED) {
-				if (mode == 1 || mode == 2) {
+				// The start button is disabled only while a round runs, from 開始 until the last
+				// answer or a menu action, so keys typed outside a round are not judged.
+				if ((mode == 1 || mode == 2) && bt[0].isDisabled()) {
 					String str = event.getCharacter();
 
 					// A non-numeric character throws NumberFormatException, which is dropped
@@ -365,8 +367,8 @@ public class s14a1047 extends Application {
 								// same mode and count.
 								bt[0].setDisable(false);
 							}
-							// Using >= keeps the label at "終了" when correct input arrives after
-							// the round ends and seikai passes num.
+							// Keys are not judged after the round ends, so seikai reaches num only on
+							// the last answer.
 							if (seikai >= num) {
 								lbs[2].setText("終了");
 							}

@@ -163,6 +163,8 @@ class s14a1047Test {
 	void eachKeyIsJudged() throws Exception {
 		fx(() -> {
 			items.get("double").fire();
+			type("1");
+			assertEquals("＞正誤判定", judge.getText());
 			start.fire();
 			String shown = digits.getText();
 			type("a");
