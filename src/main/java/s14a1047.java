@@ -172,9 +172,8 @@ public class s14a1047 extends Application {
 
 		MyEventHandler2 bh = new MyEventHandler2();
 		this.bt[0].addEventHandler(ActionEvent.ANY, bh);
-		// The local tf handler shadows the field, so the field is reached through this.tf.
-		MyEventHandler3 tf = new MyEventHandler3();
-		this.tf[0].addEventHandler(KeyEvent.ANY, tf);
+		MyEventHandler3 th = new MyEventHandler3();
+		this.tf[0].addEventHandler(KeyEvent.ANY, th);
 
 		GridPane gp = new GridPane();
 		gp.add(this.bt[0], 0, 0);
